@@ -1,0 +1,3 @@
+package fr.norrafen.manymanycommands
+
+internal const val MOD_ID = "manymanycommands"

@@ -1,0 +1,1 @@
+package fr.norrafen.manymanycommands.rules.data

@@ -1,0 +1,12 @@
+package fr.norrafen.manymanycommands.rules.ruleset
+
+/**
+ * Raw written contents of one saved rule-set, parsed but not yet validated.
+ *
+ * Settings and the name→set map are kept as leniently-typed values.
+ */
+data class WrittenRules(
+    val schemaVersion: Int = 1,
+    val settings: Map<String, Any?> = emptyMap(),
+    val sets: Map<String, Map<String, Any?>?> = emptyMap(),
+)

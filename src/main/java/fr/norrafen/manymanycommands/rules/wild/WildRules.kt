@@ -1,0 +1,42 @@
+package fr.norrafen.manymanycommands.rules.wild
+
+import fr.norrafen.manymanycommands.rules.common.CommonMessages
+import fr.norrafen.manymanycommands.rules.file.FileFinding
+import fr.norrafen.manymanycommands.rules.ruleset.DimensionsRule
+import fr.norrafen.manymanycommands.rules.ruleset.IntegerRule
+import fr.norrafen.manymanycommands.rules.ruleset.Quota
+import fr.norrafen.manymanycommands.rules.ruleset.QuotaClock
+import fr.norrafen.manymanycommands.rules.ruleset.QuotaRule
+import fr.norrafen.manymanycommands.rules.ruleset.RuleValues
+import fr.norrafen.manymanycommands.rules.ruleset.RulesTable
+import fr.norrafen.manymanycommands.rules.ruleset.SwitchRule
+import fr.norrafen.manymanycommands.rules.ruleset.notAllowed
+
+/** Rules of the `/wild` command. */
+object WildRules : RulesTable("wild") {
+    override val aliases = setting(SwitchRule("aliases", default = true))
+
+    val minDistance = setting(IntegerRule("min-distance", default = 4000, minimum = 0))
+    val maxDistance = setting(IntegerRule("max-distance", default = 10000, minimum = 1))
+
+    val timedWindow = setting(IntegerRule("timed-window", default = 10, minimum = 1))
+
+    override val forbiddenDepartureDimensions = rule(
+        DimensionsRule("forbidden-departure-dimensions", default = linkedSetOf("minecraft:the_nether", "minecraft:the_end")),
+    )
+    override val quota = rule(QuotaRule("quota", default = Quota(3, 8 * 3600L, QuotaClock.REAL)))
+
+    override val delay = rule(IntegerRule("delay", default = 3, minimum = 0))
+
+    override val cooldown = rule(IntegerRule("cooldown", default = 3600, minimum = 0))
+
+    override fun crossFindings(settings: RuleValues): List<FileFinding> {
+        val min = settings[minDistance].toLong()
+        val max = settings[maxDistance].toLong()
+        return if (min >= max) {
+            listOf(notAllowed(minDistance.key, min, CommonMessages.ALLOWED_RANGE.with(minDistance.min, max - 1)))
+        } else {
+            emptyList()
+        }
+    }
+}
