@@ -103,7 +103,7 @@ class ModRuntime private constructor(
 
     val rights = Rights(
         permissionSource ?: ConfiguredPermissionSource(
-            internalConfigured = { usesInternalRights },
+            usesInternal = { usesInternalRights },
             internal = InternalPermissionSource(
                 groups = { groups },
                 memberships = { serverData.memberships.content },
@@ -193,7 +193,7 @@ class ModRuntime private constructor(
             file.inForce.sets.keys.map { table.setNode(it).name }
         }
 
-    private fun ruleSetsOf(family: String): Set<String> =
+    fun ruleSetsOf(family: String): Set<String> =
         rulesFiles.entries
             .firstOrNull { it.key.family == family }
             ?.value?.inForce?.sets?.keys
@@ -299,8 +299,8 @@ class ModRuntime private constructor(
         val quotas: Map<String, DataFileQuotas<*>> = mapOf(
             HomesRules.family to DataFileQuotas.ofFamily(homes, PlayerHomes()),
             WarpsRules.family to DataFileQuotas(
-                dataFile = warps,
-                usages = { data, player -> data.players[player]?.quota },
+                file = warps,
+                usageIn = { data, player -> data.players[player]?.quota },
                 withUsage = { data, player, name, usage ->
                     data.copy(
                         players = data.players.withQuota(player, name, usage, NoHoldings),

@@ -45,7 +45,7 @@ object DataStore {
             path.toString(),
             JsonFormat(),
             SettingsStore.CONFIG,
-            internalValidator = validator,
+            validator = validator,
         )
     }
 

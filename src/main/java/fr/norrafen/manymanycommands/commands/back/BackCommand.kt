@@ -62,10 +62,10 @@ class BackCommand(
                 val request = TeleportRequest(
                     player = player,
                     source = source,
-                    settings = BackRules,
+                    table = BackRules,
                     ruleSet = ruleSet,
                     arrival = Arrival.At(destination),
-                    quota = quota,
+                    quotaCharge = quota,
                     listener = listener
                 )
 

@@ -188,7 +188,7 @@ class HomesCommand(private val runtime: ModRuntime) {
                     }
                 }
                 val request = TeleportRequest(player, source, HomesRules, ruleSet,
-                    Arrival.At(destination), quota = charge, listener = listener)
+                    Arrival.At(destination), quotaCharge = charge, listener = listener)
                 if (runtime.teleports.launch(request) == null) 1 else 0
             }
         }

@@ -63,6 +63,6 @@ class ManyManyCommandsCommand(private val runtime: ModRuntime) {
         for (message in runtime.reload()) {
             runtime.messenger.reply(context.source, message, message.type == MessageType.SUCCESS)
         }
-        return runtime.files.count { it.isValid() }
+        return runtime.files.count { it.isValid }
     }
 }

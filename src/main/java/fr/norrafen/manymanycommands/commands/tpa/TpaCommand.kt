@@ -181,18 +181,18 @@ internal class TpaCommand(private val runtime: ModRuntime) {
         )
         val journey =
             TeleportRequest(
-                traveler = traveler,
+                player = traveler,
                 source = source,
-                module = TpaRules,
-                rules = rules,
+                table = TpaRules,
+                ruleSet = rules,
                 arrival = Arrival.At(Location.of(host)),
-                departureRefusal = {
+                familyRefusal = {
                     TpaJourney.departureRefusal(
                         rules,
                         Location.of(traveler).dimension,
                     )
                 },
-                erasedCharge = charge,
+                quotaCharge = charge,
                 listener =
                     object : TeleportListener {
                         override fun onArrived(

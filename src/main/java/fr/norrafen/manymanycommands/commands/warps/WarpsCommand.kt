@@ -170,8 +170,8 @@ class WarpsCommand(private val runtime: ModRuntime) {
         val hasAccess = accessOf(source)
         val lines = WarpsListing.messages(
             warps = warps,
-            availableTo = hasAccess,
-            canSeeRestrictions = runtime.rights.has(source, WarpsNodes.RESTRICT),
+            hasAccess = hasAccess,
+            showKeys = runtime.rights.has(source, WarpsNodes.RESTRICT),
         )
         lines.forEach { runtime.messenger.reply(source, it) }
         return warps.accessible(hasAccess).size
@@ -193,12 +193,12 @@ class WarpsCommand(private val runtime: ModRuntime) {
         return when (
             val resolution = warps.teleport(
                 name = name(context),
-                availableTo = accessOf(source),
-                currentDimension = Location.of(player).dimension,
-                rules = rules,
-                dimensionExists = { Location.levelOf(server, it) != null },
-                hasUses = charge?.quota,
-                waitSeconds = { runtime.teleports.quotaWaitSeconds(charge) },
+                hasAccess = accessOf(source),
+                departure = Location.of(player).dimension,
+                ruleSet = rules,
+                isDimensionKnown = { Location.levelOf(server, it) != null },
+                quota = charge?.quota,
+                quotaWaitSeconds = { runtime.teleports.quotaWaitSeconds(charge) },
             )
         ) {
             is WarpsTeleport.Refused -> refuse(source, resolution.message)
@@ -215,12 +215,12 @@ class WarpsCommand(private val runtime: ModRuntime) {
                 }
                 if (runtime.teleports.launch(
                         TeleportRequest(
-                            traveler = player,
+                            player = player,
                             source = source,
-                            module = WarpsRules,
-                            rules = rules,
+                            table = WarpsRules,
+                            ruleSet = rules,
                             arrival = Arrival.At(destination),
-                            charge = charge,
+                            quotaCharge = charge,
                             listener = listener,
                         ),
                     ) == null
@@ -248,7 +248,7 @@ class WarpsCommand(private val runtime: ModRuntime) {
         }
         refusal?.let { return refuse(source, it.situation.with()) }
         // Each receiver was already told; the source gets the count.
-        runtime.messenger.reply(source, WarpsMessages.sent(moved.size, name), broadcastToAdmins = true)
+        runtime.messenger.reply(source, WarpsMessages.sent(moved.size, name), logged = true)
         return moved.size
     }
 
@@ -303,7 +303,7 @@ class WarpsCommand(private val runtime: ModRuntime) {
             is WarpsChange.Refused -> refuse(source, result.message)
             is WarpsChange.Applied -> {
                 file.update(data.copy(warps = result.warps))
-                runtime.messenger.reply(source, result.message, broadcastToAdmins = true)
+                runtime.messenger.reply(source, result.message, logged = true)
                 1
             }
         }

@@ -42,11 +42,11 @@ class WildCommand(private val runtime: ModRuntime) {
      * [individual], while the timed branch requires [WildNodes.TIMED].
      */
     private fun tree(name: String): LiteralArgumentBuilder<CommandSourceStack> =
-        Commands.literal<CommandSourceStack>(name)
+        Commands.literal(name)
             .requires(runtime.rights.requires(*WildNodes.ALL.toTypedArray()))
             .executes { individual(it) }
             .then(
-                Commands.literal<CommandSourceStack>(TIMED)
+                Commands.literal(TIMED)
                     .requires(runtime.rights.requires(WildNodes.TIMED))
                     .executes { teleport(it, timed = true) },
             )
@@ -66,8 +66,8 @@ class WildCommand(private val runtime: ModRuntime) {
     private fun teleport(context: CommandContext<CommandSourceStack>, timed: Boolean): Int {
         val source = context.source
         val player = source.player ?: return refuse(source, CommonMessages.IN_GAME_ONLY.with())
-        val worldData = runtime.getWorldData()
-        if (worldData?.wild?.isAvailable() != true) return refuse(source, WildMessages.UNAVAILABLE.with())
+        val worldData = runtime.worldData
+        if (worldData?.wild?.isAvailable != true) return refuse(source, WildMessages.UNAVAILABLE.with())
 
         val rules = runtime.ruleSet(source, WildRules)
         val settings = runtime.rules(WildRules).settings
@@ -92,15 +92,15 @@ class WildCommand(private val runtime: ModRuntime) {
 
         val request = TeleportRequest(
             player, source, WildRules, rules, arrival,
-            refusals = {
+            familyRefusal = {
                 WildRefusals.first(
                     rules,
                     dimension,
                     charge?.quota,
-                    waitSeconds = { runtime.teleports.quotaWaitSeconds(charge) },
+                    quotaWaitSeconds = { runtime.teleports.quotaWaitSeconds(charge) },
                 )
             },
-            charge = charge,
+            quotaCharge = charge,
             listener = object : TeleportListener {
                 override fun onLaunched(destination: Location) {
                     if (!timed) return

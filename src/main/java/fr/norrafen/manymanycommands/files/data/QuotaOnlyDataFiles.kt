@@ -18,7 +18,7 @@ internal object QuotaOnlyDataFiles {
     fun at(worldDirectory: Path, rules: QuotaOnlyDataRules): DataFile<FamilyData<NoHoldings>> {
         val path = worldDirectory.resolve(rules.family + ".json")
         return DataFile(
-            fileName = rules.fileName,
+            name = rules.fileName,
             read = { read(path, rules) },
             write = { write(path, rules, it) },
         )

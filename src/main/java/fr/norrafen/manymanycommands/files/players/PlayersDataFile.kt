@@ -19,7 +19,7 @@ object PlayersDataFile {
         val path = configDirectory.resolve("data").resolve("players.json")
         return DataFile(
             name = PlayerRegistryRules.fileName,
-            load = { read(path) },
+            read = { read(path) },
             write = { registry -> write(path, registry) },
         )
     }
@@ -28,16 +28,16 @@ object PlayersDataFile {
         when (
             val reading =
                 SettingsStore.read<PlayersDocument>(
-                    file = path,
-                    schema = PlayersDocument.serializer().descriptor,
-                    findings = { document -> PlayerRegistryRules.findings(document.toWritten()) },
+                    path = path,
+                    descriptor = PlayersDocument.serializer().descriptor,
+                    check = { document -> PlayerRegistryRules.findings(document.toWritten()) },
                     open = { validator ->
                         StoreFactory.openFromConstructor<PlayersDocument>(
-                            kClass = PlayersDocument::class,
+                            type = PlayersDocument::class,
                             serializer = PlayersDocument.serializer(),
-                            filePath = path.toString(),
+                            pathname = path.toString(),
                             format = JsonFormat(),
-                            concurrency = SettingsStore.CONFIG,
+                            config = SettingsStore.CONFIG,
                             validator = validator,
                         )
                     },
@@ -52,9 +52,9 @@ object PlayersDataFile {
         registry: PlayerRegistry,
     ) {
         DataStore.write<PlayersDocument>(
-            file = path,
+            path = path,
             serializer = PlayersDocument.serializer(),
-            content = PlayersDocument.of(PlayerRegistryRules.written(registry)),
+            document = PlayersDocument.of(PlayerRegistryRules.written(registry)),
         )
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.serialization.encoding.Encoder
 class KnownKeysSerializer(
     serialName: String,
     private val keys: List<Pair<String, KSerializer<*>>>
-) : KSerializer<Map<String, Any>> {
+) : KSerializer<Map<String, Any?>> {
     override val descriptor: SerialDescriptor = buildClassSerialDescriptor(serialName) {
         keys.forEach { (key, serializer) ->
             element(key, serializer.descriptor, isOptional = true)
@@ -37,7 +37,7 @@ class KnownKeysSerializer(
         return out
     }
 
-    override fun serialize(encoder: Encoder, value: Map<String, Any>) {
+    override fun serialize(encoder: Encoder, value: Map<String, Any?>) {
         val composite = encoder.beginStructure(descriptor)
         keys.forEachIndexed { index, (key, serializer) ->
             if (value.containsKey(key)) {

@@ -40,7 +40,7 @@ abstract class RulesDocumentSerializer<DOCUMENT : RulesDocument>(
     }
 
     // The sets serialize as a plain Map keyed by set name.
-    private val sets: KSerializer<Map<String, Map<String, Any>>> =
+    private val sets: KSerializer<Map<String, Map<String, Any?>>> =
         MapSerializer(
             String.serializer(),
             KnownKeysSerializer("manymanycommands.rules.${table.family}.set",

@@ -8,7 +8,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
 /** The counting settings, keeping only what was written. */
-private object WrittenQuotaSerializer : KSerializer<WrittenQuota> {
+internal object WrittenQuotaSerializer : KSerializer<WrittenQuota> {
   private val keys = KnownKeysSerializer(
     "manymanycommands.rules.quota",
     listOf(

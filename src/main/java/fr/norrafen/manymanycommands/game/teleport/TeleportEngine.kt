@@ -111,7 +111,7 @@ class TeleportEngine(
             destination = destination,
             delay = ImmobilityDelay(
                 startedAt = now,
-                delay = dispensation.delaySeconds(request.ruleSet[request.table.delay]),
+                delaySeconds = dispensation.delaySeconds(request.ruleSet[request.table.delay]),
             ),
         )
 
@@ -158,7 +158,7 @@ class TeleportEngine(
         when (val arrival = request.arrival) {
             is Arrival.At -> {
                 val danger = ArrivalRules.danger(
-                    exempt = ArrivalSurveyor.isExempt(request.player),
+                    isExempt = ArrivalSurveyor.isExempt(request.player),
                     survey = { ArrivalSurveyor.survey(request.player, arrival.destination) },
                 )
 
@@ -213,8 +213,8 @@ class TeleportEngine(
 
         request.quotaCharge?.let { charge ->
             quotas.record(
-                uuid = charge.holder.uuid,
-                name = charge.holder.scoreboardName,
+                player = charge.holder.uuid,
+                playerName = charge.holder.scoreboardName,
                 family = charge.family,
                 usage = QuotaRules.afterUse(
                     quota = charge.quota,

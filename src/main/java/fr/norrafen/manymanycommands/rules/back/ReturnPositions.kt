@@ -11,7 +11,7 @@ import java.util.UUID
 class ReturnPositions {
     private val positions = HashMap<UUID, Position>()
 
-    fun get(player: UUID): Position? = positions[player]
+    operator fun get(player: UUID): Position? = positions[player]
 
     fun record(player: UUID, position: Position) {
         positions[player] = position

@@ -29,9 +29,9 @@ object DataRules {
         if (schemaVersion > SCHEMA_VERSION) {
             listOf(
                 FileFinding(
-                    field = SCHEMA_VERSION_KEY,
-                    entryId = null,
-                    message = CommonMessages.FINDING_SCHEMA_TOO_RECENT.with(schemaVersion, SCHEMA_VERSION),
+                    path = SCHEMA_VERSION_KEY,
+                    line = null,
+                    text = CommonMessages.FINDING_SCHEMA_TOO_RECENT.with(schemaVersion, SCHEMA_VERSION),
                 ),
             )
         } else {

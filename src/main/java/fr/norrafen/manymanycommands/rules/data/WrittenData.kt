@@ -3,7 +3,7 @@ package fr.norrafen.manymanycommands.rules.data
 /**
  * The on-disk shape of a persistent-data file: a schema version and the per-player entries.
  */
-data class WrittenData<ENTRY : Any>(
+data class WrittenData<ENTRY>(
     val schemaVersion: Int = 1,
     val players: Map<String, ENTRY> = emptyMap(),
 )

@@ -5,9 +5,9 @@ package fr.norrafen.manymanycommands.rules.groups
  * shipped [DEFAULT_GROUP] fallback.
  */
 data class Groups(val groups: Map<String, GroupDefinition>) {
-    fun getNames(): List<String> = groups.keys.toList()
+    val names: List<String> get() = groups.keys.toList()
 
-    fun get(name: String): GroupDefinition? = groups[name]
+    operator fun get(name: String): GroupDefinition? = groups[name]
 
     /**
      * The group actually in force for [name]: its own when defined, the default otherwise,

@@ -19,10 +19,10 @@ data class WrittenMembership(
             add(notAllowed(FindingPath.property(path, GROUP_KEY), it, CommonMessages.ALLOWED_LOWERCASE_NAME.with()))
         }
         val allowPath = FindingPath.property(path, ALLOW_KEY)
-        addAll(NodeLists.findings(allowPath, allow.orEmpty(), isPermission = true, emptyList()))
+        addAll(NodeLists.findings(allowPath, allow.orEmpty(), ruleSetsAllowed = true, emptyList()))
         val denyPath = FindingPath.property(path, DENY_KEY)
         // Deny entries are checked against the allow list.
-        addAll(NodeLists.findings(denyPath, deny.orEmpty(), isPermission = true, allow.orEmpty()))
+        addAll(NodeLists.findings(denyPath, deny.orEmpty(), ruleSetsAllowed = true, allow.orEmpty()))
     }
 
     fun value(): PlayerEntry<Membership> = PlayerEntry(

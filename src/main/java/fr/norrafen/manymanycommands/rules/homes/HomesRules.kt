@@ -14,7 +14,7 @@ object HomesRules : RulesTable("homes") {
     override val aliases: SwitchRule = setting(SwitchRule("aliases", true))
 
     /** Max homes per player. */
-    val maxHomes = rule(IntegerRule("max-homes", 3, minimum = 0))
+    val maxHomes = rule(IntegerRule("max-homes", 3, min = 0))
 
     /** Dimensions of the world where setting a home is forbidden. */
     val forbiddenDimensions = rule(DimensionsRule("forbidden-dimensions", emptySet()))
@@ -23,10 +23,10 @@ object HomesRules : RulesTable("homes") {
     override val forbiddenDepartureDimensions = rule(DimensionsRule("forbidden-departure-dimensions", emptySet()))
 
     /** Teleport delay. */
-    override val delay = rule(IntegerRule("delay", 3, minimum = 0))
+    override val delay = rule(IntegerRule("delay", 3, min = 0))
 
     /** Cooldown between two teleports. */
-    override val cooldown = rule(IntegerRule("cooldown", 10, minimum = 0))
+    override val cooldown = rule(IntegerRule("cooldown", 10, min = 0))
 
     /** Teleport quota. */
     override val quota = rule(QuotaRule("quota", null))

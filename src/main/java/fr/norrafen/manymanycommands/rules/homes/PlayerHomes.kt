@@ -15,7 +15,7 @@ import fr.norrafen.manymanycommands.rules.teleport.DestinationTexts
  * The named homes of a player, with an optional designated default. Administrator operations
  * bypass the restrictions that fence off destinations.
  */
-internal data class PlayerHomes(
+data class PlayerHomes(
     val homes: Map<String, Position> = emptyMap(),
     val designated: String? = null,
 ) : Holdings {
@@ -26,7 +26,7 @@ internal data class PlayerHomes(
         }
     }
 
-    override fun isEmpty(): Boolean = homes.isEmpty()
+    override val isEmpty: Boolean get() = homes.isEmpty()
 
     /**
      * Explicit designation if there is one, otherwise the sole existing home so that a single

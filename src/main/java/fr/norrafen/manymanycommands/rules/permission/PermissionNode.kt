@@ -7,7 +7,7 @@ package fr.norrafen.manymanycommands.rules.permission
  * A [null] default profile means the node is denied by default: it is the shape
  * of the rule-set nodes.
  */
-internal data class PermissionNode(
+data class PermissionNode(
     val segments: List<String>,
     val defaultProfile: Profile?,
 ) {

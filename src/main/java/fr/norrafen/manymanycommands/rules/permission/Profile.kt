@@ -1,4 +1,4 @@
 package fr.norrafen.manymanycommands.rules.permission
 
 /** The core's permission profile: the players or the administrators, any loader. */
-internal enum class Profile { PLAYER, ADMINISTRATOR }
+enum class Profile { PLAYER, ADMINISTRATOR }

@@ -1,4 +1,4 @@
 package fr.norrafen.manymanycommands.rules.permission
 
 /** The family and the set a rule-set node names. */
-internal data class RuleSetNode(val family: String, val set: String)
+data class RuleSetNode(val family: String, val set: String)

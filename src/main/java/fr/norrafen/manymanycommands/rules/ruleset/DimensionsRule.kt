@@ -6,7 +6,7 @@ import fr.norrafen.manymanycommands.rules.file.FileFinding
 import fr.norrafen.manymanycommands.rules.file.FindingPath
 
 /** The allowlist of dimensions ([DimensionIds]). */
-internal class DimensionsRule(key: String, shipped: Set<String>) :
+class DimensionsRule(key: String, shipped: Set<String>) :
     Rule<List<String>, Set<String>>(key, shipped) {
     override fun findings(path: String, written: List<String>): List<FileFinding> =
         written.mapIndexedNotNull { index, dimension ->

@@ -3,7 +3,7 @@ package fr.norrafen.manymanycommands.rules.ruleset
 /**
  * The rules scoped to a source family: its [settings], and one [RuleValues] per named command set.
  */
-internal data class FamilyRules(
+data class FamilyRules(
     val settings: RuleValues,
     val sets: Map<String, RuleValues>,
 ) {

@@ -4,7 +4,7 @@ import fr.norrafen.manymanycommands.rules.common.CommonMessages
 import fr.norrafen.manymanycommands.rules.file.FileFinding
 
 /** A whole number no smaller than [min]. */
-internal class IntegerRule(key: String, shipped: Long, val min: Long) :
+class IntegerRule(key: String, shipped: Long, val min: Long) :
     Rule<Long, Long>(key, shipped) {
     override fun findings(path: String, written: Long): List<FileFinding> =
         if (written < min) listOf(notAllowed(path, written, CommonMessages.ALLOWED_AT_LEAST.with(min))) else emptyList()

@@ -9,7 +9,7 @@ import fr.norrafen.manymanycommands.rules.file.FindingPath
  * `uses`, `period` and an optional `clock` ([real][QuotaClock.REAL] default, or `playtime`).
  * A missing or too small number, or an unknown `clock` value, is a finding with its own path.
  */
-internal class QuotaRule(key: String, shipped: Quota?) :
+class QuotaRule(key: String, shipped: Quota?) :
     Rule<WrittenQuota?, Quota?>(key, shipped) {
     override fun findings(path: String, written: WrittenQuota?): List<FileFinding> {
         if (written == null) return emptyList()

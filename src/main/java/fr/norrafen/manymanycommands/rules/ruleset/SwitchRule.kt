@@ -11,7 +11,6 @@ class SwitchRule(
 ) : Rule<Boolean, Boolean>(
 	key = key,
 	shipped = shipped,
-	range = null
 ) {
 
 	override fun findings(path: String, written: Boolean): List<FileFinding> = emptyList()

@@ -11,7 +11,6 @@ class SwitchesRule(
 ) : Rule<Map<String, Boolean>, Map<String, Boolean>>(
 	key = key,
 	shipped = shipped,
-	range = null
 ) {
 
 	/** The names toggled */

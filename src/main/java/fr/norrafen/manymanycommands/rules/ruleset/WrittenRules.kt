@@ -8,5 +8,5 @@ package fr.norrafen.manymanycommands.rules.ruleset
 data class WrittenRules(
     val schemaVersion: Int = 1,
     val settings: Map<String, Any?> = emptyMap(),
-    val sets: Map<String, Map<String, Any?>?> = emptyMap(),
+    val sets: Map<String, Map<String, Any?>> = emptyMap(),
 )

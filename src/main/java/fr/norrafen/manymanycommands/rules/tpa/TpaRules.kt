@@ -13,22 +13,22 @@ import fr.norrafen.manymanycommands.rules.ruleset.RulesTable
  */
 object TpaRules : RulesTable("tpa") {
     /** How long a request waits before lapsing. */
-    val requestLifetime = setting(IntegerRule("request-lifetime", 60, minimum = 1))
+    val requestLifetime = setting(IntegerRule("request-lifetime", 60, min = 1))
 
     /**
      * The seconds a player must wait before sending another request to the same contact (0 disables
      * it).
      */
-    val requestInterval = setting(IntegerRule("request-interval", 60, minimum = 0))
+    val requestInterval = setting(IntegerRule("request-interval", 60, min = 0))
 
     /** The dimensions a player may not depart from. */
     override val forbiddenDepartureDimensions = rule(DimensionsRule("forbidden-departure-dimensions", emptySet()))
 
     /** The seconds before the teleportation completes. */
-    override val delay = rule(IntegerRule("delay", 3, minimum = 0))
+    override val delay = rule(IntegerRule("delay", 3, min = 0))
 
     /** The seconds a player must wait between two teleportations. */
-    override val cooldown = rule(IntegerRule("cooldown", 10, minimum = 0))
+    override val cooldown = rule(IntegerRule("cooldown", 10, min = 0))
 
     /** The teleportation quota. */
     override val quota = rule(QuotaRule("quota", null))

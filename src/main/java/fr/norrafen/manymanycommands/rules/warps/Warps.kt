@@ -16,7 +16,7 @@ import fr.norrafen.manymanycommands.rules.teleport.DestinationTexts
 data class Warps(val warps: Map<String, Warp> = emptyMap()) {
 
     /** The warp called `name`, or null when there is none. */
-    fun get(name: String): Warp? = warps[name]
+    operator fun get(name: String): Warp? = warps[name]
 
     /** The names, in display order. */
     fun sortedNames(): List<String> = warps.keys.sortedWith(NameRules.LISTING_ORDER)

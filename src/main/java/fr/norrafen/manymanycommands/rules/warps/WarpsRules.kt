@@ -7,9 +7,9 @@ import fr.norrafen.manymanycommands.rules.ruleset.RulesTable
 import fr.norrafen.manymanycommands.rules.ruleset.SwitchRule
 
 object WarpsRules : RulesTable("warps") {
-    override val aliases: SwitchRule = setting(SwitchRule("aliases", default = true))
-    override val forbiddenDepartureDimensions: DimensionsRule = rule(DimensionsRule("forbidden-departure-dimensions", default = setOf()))
-    override val delay: IntegerRule = rule(IntegerRule("delay", default = 3L, min = 0L))
-    override val cooldown: IntegerRule = rule(IntegerRule("cooldown", default = 10L, min = 0L))
+    override val aliases: SwitchRule = setting(SwitchRule("aliases", shipped = true))
+    override val forbiddenDepartureDimensions: DimensionsRule = rule(DimensionsRule("forbidden-departure-dimensions", shipped = setOf()))
+    override val delay: IntegerRule = rule(IntegerRule("delay", shipped = 3L, min = 0L))
+    override val cooldown: IntegerRule = rule(IntegerRule("cooldown", shipped = 10L, min = 0L))
     override val quota: QuotaRule = rule(QuotaRule("quota", null))
 }

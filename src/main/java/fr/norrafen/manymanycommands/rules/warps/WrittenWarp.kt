@@ -8,7 +8,7 @@ import fr.norrafen.manymanycommands.rules.file.FindingPath
 import fr.norrafen.manymanycommands.rules.ruleset.notAllowed
 
 /** Représentation écrite d'un warp. Le nom reste la clé dans la map des warps. */
-internal data class WrittenWarp(
+data class WrittenWarp(
     val position: WrittenPosition,
     val key: String?,
 ) {

@@ -2,7 +2,7 @@ package fr.norrafen.manymanycommands.rules.warps
 
 import fr.norrafen.manymanycommands.rules.data.WrittenQuotaEntry
 
-internal data class WrittenWarpsData(
+data class WrittenWarpsData(
     val schemaVersion: Int = 1,
     val warps: Map<String, WrittenWarp> = emptyMap(),
     val players: Map<String, WrittenQuotaEntry> = emptyMap(),

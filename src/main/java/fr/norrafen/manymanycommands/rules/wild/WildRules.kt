@@ -14,21 +14,21 @@ import fr.norrafen.manymanycommands.rules.ruleset.notAllowed
 
 /** Rules of the `/wild` command. */
 object WildRules : RulesTable("wild") {
-    override val aliases = setting(SwitchRule("aliases", default = true))
+    override val aliases = setting(SwitchRule("aliases", shipped = true))
 
-    val minDistance = setting(IntegerRule("min-distance", default = 4000, minimum = 0))
-    val maxDistance = setting(IntegerRule("max-distance", default = 10000, minimum = 1))
+    val minDistance = setting(IntegerRule("min-distance", shipped = 4000, min = 0))
+    val maxDistance = setting(IntegerRule("max-distance", shipped = 10000, min = 1))
 
-    val timedWindow = setting(IntegerRule("timed-window", default = 10, minimum = 1))
+    val timedWindow = setting(IntegerRule("timed-window", shipped = 10, min = 1))
 
     override val forbiddenDepartureDimensions = rule(
-        DimensionsRule("forbidden-departure-dimensions", default = linkedSetOf("minecraft:the_nether", "minecraft:the_end")),
+        DimensionsRule("forbidden-departure-dimensions", shipped = linkedSetOf("minecraft:the_nether", "minecraft:the_end")),
     )
-    override val quota = rule(QuotaRule("quota", default = Quota(3, 8 * 3600L, QuotaClock.REAL)))
+    override val quota = rule(QuotaRule("quota", shipped = Quota(3, 8 * 3600L, QuotaClock.REAL)))
 
-    override val delay = rule(IntegerRule("delay", default = 3, minimum = 0))
+    override val delay = rule(IntegerRule("delay", shipped = 3, min = 0))
 
-    override val cooldown = rule(IntegerRule("cooldown", default = 3600, minimum = 0))
+    override val cooldown = rule(IntegerRule("cooldown", shipped = 3600, min = 0))
 
     override fun crossFindings(settings: RuleValues): List<FileFinding> {
         val min = settings[minDistance].toLong()
