@@ -33,7 +33,7 @@ object SafePointSearcher {
     fun zone(server: MinecraftServer, settings: RuleValues): WildZone {
         val origin = server.overworld().respawnData.pos()
         return WildZone(
-            origin.x, origin.z,
+            origin.x.toLong(), origin.z.toLong(),
             settings.get(WildRules.minDistance),
             settings.get(WildRules.maxDistance)
         )

@@ -22,7 +22,7 @@ data class WrittenTpaEntry(
     /** The in-memory value; an absent [requestsClosed] counts as open. */
     fun value(): PlayerEntry<TpaHoldings> = PlayerEntry(
         name = name,
-        holdings = TpaHoldings(requestsClosed = requestsClosed == true) as Holdings,
+        holdings = TpaHoldings(requestsClosed = requestsClosed == true),
         quota = quota?.value(),
     )
 
