@@ -75,7 +75,7 @@ object SafePointSearcher {
         val z = column.z.toInt()
         level.getChunk(x shr 4, z shr 4)
         val top = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z)
-        return Location(level, x + 0.5, top.toDouble(), z + 0.5, player.getYRot(), player.getXRot())
+        return Location(level, x + 0.5, top.toDouble(), z + 0.5, player.yRot, player.xRot)
     }
 
     /**
