@@ -158,7 +158,11 @@ class DedicatedServer(gameDirectory: Path, out: PrintStream = System.out) : Mine
             dispatcher.execute(command, source)
         } catch (e: CommandSyntaxException) {
             source.sendFailure(Component.literal(e.message.orEmpty()))
-            e.context()?.let { source.sendFailure(Component.literal(it)) }
+            val input = e.input?.takeIf { e.cursor >= 0 } ?: return
+            // The typed text up to the error (its last 10 characters), the rest, then the marker.
+            val at = minOf(input.length, e.cursor)
+            val before = (if (at > 10) "..." else "") + input.substring(maxOf(0, at - 10), at)
+            source.sendFailure(Component.literal(before + input.substring(at) + "<--[HERE]"))
         } catch (e: Exception) {
             LOGGER.error("Command exception: /{}", command, e)
             source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"))
@@ -175,6 +179,7 @@ class DedicatedServer(gameDirectory: Path, out: PrintStream = System.out) : Mine
         init {
             // Before the first logger: the log shares the standard output with the messages.
             System.setProperty("org.slf4j.simpleLogger.logFile", "System.out")
+            System.setProperty("org.slf4j.simpleLogger.defaultLogLevel", "info")
         }
 
         val LOGGER = LoggerFactory.getLogger("Minecraft")

@@ -14,8 +14,4 @@ class TpaRulesDocument(
 ) : RulesDocument(written) {
 
     object Format : RulesDocumentSerializer<TpaRulesDocument>(TpaRules, ::TpaRulesDocument)
-
-    companion object {
-        fun serializer(): KSerializer<TpaRulesDocument> = Format
-    }
 }
