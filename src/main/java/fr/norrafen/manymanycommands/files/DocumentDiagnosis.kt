@@ -4,6 +4,7 @@ import fr.norrafen.manymanycommands.rules.common.CommonMessages
 import fr.norrafen.manymanycommands.rules.file.FileFinding
 import fr.norrafen.manymanycommands.rules.file.FindingPath
 import fr.norrafen.manymanycommands.rules.message.Fragment
+import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -24,9 +25,13 @@ import kotlinx.serialization.json.longOrNull
  * wrong nature and unknown keys. A text that is not JSON at all gives no finding.
  */
 object DocumentDiagnosis {
+    /** Comments are read as the store reads them. */
+    @OptIn(ExperimentalSerializationApi::class)
+    private val JSON = Json { allowComments = true }
+
     fun findings(text: String, descriptor: SerialDescriptor): List<FileFinding> {
         val root: JsonElement = try {
-            Json.parseToJsonElement(text.removePrefix("\uFEFF"))
+            JSON.parseToJsonElement(text.removePrefix("\uFEFF"))
         } catch (e: SerializationException) {
             return emptyList()
         }
