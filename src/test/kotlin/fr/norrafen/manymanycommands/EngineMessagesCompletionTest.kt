@@ -28,9 +28,6 @@ class EngineMessagesCompletionTest {
     @TempDir
     lateinit var dir: Path
 
-    private fun List<String>.has(vararg parts: String) =
-        parts.forEach { part -> assertTrue(any { part in it }, "missing '$part' in $this") }
-
     /** Bob, at the spawn, with a home `far` at 10 64 10. */
     private fun TestServer.withFarHome() =
         run("join Bob", "move Bob 10.5 64 10.5", "Bob: /homes create far", "move Bob 0.5 64 0.5")

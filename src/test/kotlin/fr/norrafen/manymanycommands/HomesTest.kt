@@ -24,9 +24,6 @@ class HomesTest {
     @TempDir
     lateinit var dir: Path
 
-    private fun List<String>.has(vararg parts: String) =
-        parts.forEach { part -> assertTrue(any { part in it }, "missing '$part' in $this") }
-
     @Test
     fun `own homes are managed, travelled to, fed to back and kept over a restart`() {
         TestServer.config(dir, "rules/homes.json", """{"rules": {"default": {"delay": 0, "cooldown": 0,

@@ -6,6 +6,7 @@ import java.nio.file.Path
 import kotlin.io.path.createDirectories
 import kotlin.io.path.writeText
 import net.minecraft.server.DedicatedServer
+import org.junit.jupiter.api.Assertions.assertTrue
 
 /**
  * The stand-in server run in [gameDirectory] for a test, as the README starts it: everything it
@@ -47,3 +48,7 @@ class TestServer(val gameDirectory: Path) : AutoCloseable {
         }
     }
 }
+
+/** Asserts that each of [parts] stands in one of the printed lines. */
+fun List<String>.has(vararg parts: String) =
+    parts.forEach { part -> assertTrue(any { part in it }, "missing '$part' in $this") }

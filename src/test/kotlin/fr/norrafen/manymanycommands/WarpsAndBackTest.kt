@@ -12,9 +12,6 @@ class WarpsAndBackTest {
     @TempDir
     lateinit var dir: Path
 
-    private fun List<String>.has(vararg parts: String) =
-        parts.forEach { part -> assertTrue(any { part in it }, "missing '$part' in $this") }
-
     private fun List<String>.lacks(part: String) = assertTrue(none { part in it }, "unexpected '$part' in $this")
 
     private fun world(family: String) = dir.resolve("world/manymanycommands/$family.json")

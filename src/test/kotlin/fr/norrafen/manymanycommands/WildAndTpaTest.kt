@@ -26,9 +26,6 @@ class WildAndTpaTest {
     @TempDir
     lateinit var dir: Path
 
-    private fun List<String>.has(vararg parts: String) =
-        parts.forEach { part -> assertTrue(any { part in it }, "'$part' not in $this") }
-
     @Test
     fun `wild lands in the ring, counts its quota, shares the timed window and refuses the nether`() {
         TestServer.config(dir, "rules/wild.json", """{"rules": {"default": {"delay": 0, "cooldown": 0}}}""")
