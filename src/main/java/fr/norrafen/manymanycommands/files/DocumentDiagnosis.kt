@@ -45,7 +45,7 @@ object DocumentDiagnosis {
         path: String,
         findings: MutableList<FileFinding>,
     ) {
-        if (descriptor.isInline) {
+        if (descriptor.isInline && !(element is JsonNull && descriptor.isNullable)) {
             inspect(element, descriptor.getElementDescriptor(0), path, findings);
             return
         }
