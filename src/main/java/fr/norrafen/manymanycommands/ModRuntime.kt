@@ -193,7 +193,7 @@ class ModRuntime private constructor(
             file.inForce.sets.keys.map { table.setNode(it).name }
         }
 
-    fun ruleSetsOf(family: String): Set<String> =
+    private fun ruleSetsOf(family: String): Set<String> =
         rulesFiles.entries
             .firstOrNull { it.key.family == family }
             ?.value?.inForce?.sets?.keys
@@ -258,7 +258,7 @@ class ModRuntime private constructor(
     }
 
     private fun groupsReport(): List<Message> =
-        GroupsReport.lines(groups, serverData.memberships.content, ModRuntimeGroupsReportClosure(this))
+        GroupsReport.lines(groups, serverData.memberships.content, this::ruleSetsOf)
 
     // --- greeting and startup-failure report -----------------------------
 

@@ -141,7 +141,7 @@ class GroupsCommand(private val runtime: ModRuntime) {
         withMemberships(context.source) { data ->
             withPlayer(context) { player ->
                 answer(context.source,
-                    GroupsAdmin.allow(player, node(context), data, GroupsCommandAllowClosure1x1x1(runtime)))
+                    GroupsAdmin.allow(player, node(context), data, runtime::hasRuleSet))
             }
         }
 
@@ -150,7 +150,7 @@ class GroupsCommand(private val runtime: ModRuntime) {
         withMemberships(context.source) { data ->
             withPlayer(context) { player ->
                 answer(context.source,
-                    GroupsAdmin.deny(player, node(context), data, GroupsCommandDenyClosure1x1x1(runtime)))
+                    GroupsAdmin.deny(player, node(context), data, runtime::hasRuleSet))
             }
         }
 

@@ -97,7 +97,7 @@ class HomesCommand(private val runtime: ModRuntime) {
                 context.source.server.playerList.players.map { it.scoreboardName }, suggestions) }
             .then(Commands.literal("create").requires(requires(HomesNodes.PLAYER_CREATE))
                 .then(Placement.attach(Commands.argument(NAME_ARGUMENT, StringArgumentType.word()),
-                    HomesCommandPlayerBranchClosure2(this))))
+                    this::createForPlayer)))
             .then(Commands.literal("teleport")
                 .requires(runtime.rights.requires(
                     *arrayOf(HomesNodes.PLAYER_TELEPORT, HomesNodes.PLAYER_TELEPORT_OTHERS)))
@@ -114,7 +114,7 @@ class HomesCommand(private val runtime: ModRuntime) {
                 .then(ownerHome().then(Commands.argument(NEW_NAME_ARGUMENT, StringArgumentType.word())
                     .executes { renameForPlayer(it) })))
             .then(Commands.literal("move").requires(requires(HomesNodes.PLAYER_MOVE))
-                .then(Placement.attach(ownerHome(), HomesCommandPlayerBranchClosure8(this))))
+                .then(Placement.attach(ownerHome(), this::moveForPlayer)))
             .then(Commands.literal("default").requires(requires(HomesNodes.PLAYER_DEFAULT))
                 .then(ownerHome().executes { designateForPlayer(it) })))
     }
@@ -248,13 +248,13 @@ class HomesCommand(private val runtime: ModRuntime) {
     /**
      * Places a home of another player at the location resolved from the given placement.
      */
-    internal fun createForPlayer(context: CommandContext<CommandSourceStack>,
+    private fun createForPlayer(context: CommandContext<CommandSourceStack>,
         given: Placement.Given): Int = placeForPlayer(context, given) { holdings, actor, location ->
         holdings.create(name(context), location.toPosition(), runtime.ruleSet(context.source, HomesRules),
             actor, { Placement.isWithinWorld(location) })
     }
 
-    internal fun moveForPlayer(context: CommandContext<CommandSourceStack>,
+    private fun moveForPlayer(context: CommandContext<CommandSourceStack>,
         given: Placement.Given): Int = placeForPlayer(context, given) { holdings, actor, location ->
         holdings.move(name(context), location.toPosition(), runtime.ruleSet(context.source, HomesRules),
             actor, { Placement.isWithinWorld(location) })

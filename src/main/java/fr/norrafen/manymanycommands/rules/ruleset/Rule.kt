@@ -1,5 +1,6 @@
 package fr.norrafen.manymanycommands.rules.ruleset
 
+import fr.norrafen.manymanycommands.rules.common.CommonMessages
 import fr.norrafen.manymanycommands.rules.file.FileFinding
 
 /**
@@ -32,3 +33,11 @@ sealed class Rule<WRITTEN, VALUE>(val key: String, val shipped: VALUE) {
     internal fun valueOfRead(written: Any?, inherited: Any?): VALUE =
         value(written as WRITTEN, inherited as VALUE)
 }
+
+/** A finding for a key absent from the file ([CommonMessages.FINDING_MISSING_KEY]). */
+internal fun missingKey(path: String, key: String) =
+    FileFinding(path, line = null, text = CommonMessages.FINDING_MISSING_KEY.with(key))
+
+/** A finding for a [value] the file offers that is not [allowed] ([CommonMessages.FINDING_NOT_ALLOWED]). */
+internal fun notAllowed(path: String, value: Any, allowed: Any) =
+    FileFinding(path, line = null, text = CommonMessages.FINDING_NOT_ALLOWED.with(value, allowed))

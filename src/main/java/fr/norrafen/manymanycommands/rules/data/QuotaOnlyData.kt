@@ -1,1 +1,0 @@
-package fr.norrafen.manymanycommands.rules.data
