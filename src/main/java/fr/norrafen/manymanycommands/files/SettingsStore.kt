@@ -68,10 +68,10 @@ object SettingsStore {
         FileReading.Refused(wrongStructure.errors.map(::located))
     } catch (halted: StoreDecodeException) {
         FileReading.Refused(diagnose(path, descriptor, halted))
-    } catch (unreadable: StorifyException) {
-        FileReading.Refused(listOf(unreadable(unreadable, line = null)))
-    } catch (unreadable: IOException) {
-        FileReading.Refused(listOf(unreadable(unreadable, line = null)))
+    } catch (failure: StorifyException) {
+        FileReading.Refused(listOf(unreadable(failure, line = null)))
+    } catch (failure: IOException) {
+        FileReading.Refused(listOf(unreadable(failure, line = null)))
     }
 
     /** Storify's rejected value IS the finding gated at load (a program value, not JSON). */

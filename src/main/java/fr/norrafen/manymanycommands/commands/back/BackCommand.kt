@@ -37,21 +37,21 @@ class BackCommand(
 
         val ruleSet = runtime.ruleSet(source, BackRules)
         val server = source.server
-        val quota = runtime.teleports.quotaCharge(source, player, BackRules, ruleSet)
-        val target = ReturnRules.teleport(
+        val charge = runtime.teleports.quotaCharge(source, player, BackRules, ruleSet)
+        val outcome = ReturnRules.teleport(
             runtime.returns[player.uuid],
             Location.of(player).dimension,
             ruleSet,
             { Location.levelOf(server, it) != null },
-            quota?.quota,
-            { runtime.teleports.quotaWaitSeconds(quota) }
+            charge?.quota,
+            { runtime.teleports.quotaWaitSeconds(charge) }
         )
 
-        return when (target) {
-            is BackTeleport.Refused -> refuse(source, target.message)
+        return when (outcome) {
+            is BackTeleport.Refused -> refuse(source, outcome.message)
 
             is BackTeleport.Target -> {
-                val destination = Location.of(server, target.position)
+                val destination = Location.of(server, outcome.position)
                     ?: error("The dimension of the return position was checked")
                 val listener = object : TeleportListener {
                     override fun onArrived(from: Location, to: Location) {
@@ -65,7 +65,7 @@ class BackCommand(
                     table = BackRules,
                     ruleSet = ruleSet,
                     arrival = Arrival.At(destination),
-                    quotaCharge = quota,
+                    quotaCharge = charge,
                     listener = listener
                 )
 

@@ -299,10 +299,10 @@ internal class TpaCommand(private val runtime: ModRuntime) {
             runtime.worldData?.tpa ?: return refuse(source, TpaMessages.UNAVAILABLE.with())
         val data = file.content ?: return refuse(source, TpaMessages.UNAVAILABLE.with())
 
-        val normative = data[player.uuid]
-        val holdings = (normative?.holdings ?: TpaHoldings()).toggled()
+        val entry = data[player.uuid]
+        val holdings = (entry?.holdings ?: TpaHoldings()).toggled()
         file.update(
-            data.with(player.uuid, PlayerEntry(player.scoreboardName, holdings, normative?.quota)),
+            data.with(player.uuid, PlayerEntry(player.scoreboardName, holdings, entry?.quota)),
         )
 
         runtime.messenger.reply(

@@ -203,7 +203,7 @@ class WarpsCommand(private val runtime: ModRuntime) {
         ) {
             is WarpsTeleport.Refused -> refuse(source, resolution.message)
             is WarpsTeleport.Target -> {
-                // `dimensionExists` already checked that the dimension is loaded.
+                // `isDimensionKnown` already checked that the dimension is loaded.
                 val destination = checkNotNull(Location.of(server, resolution.position)) {
                     "The dimension of the warp '${resolution.name}' was checked"
                 }

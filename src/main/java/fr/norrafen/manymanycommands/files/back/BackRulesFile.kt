@@ -24,8 +24,8 @@ object BackRulesFile {
             path,
             BackRulesDocument.serializer().descriptor,
             { document -> BackRules.findings(document.written) }
-        ) { v ->
-            StoreFactory.createFromConstructor<BackRulesDocument>(path.toString(), JsonFormat(), SettingsStore.CONFIG, v)
+        ) { validator ->
+            StoreFactory.createFromConstructor<BackRulesDocument>(path.toString(), JsonFormat(), SettingsStore.CONFIG, validator)
         }
         return when (reading) {
             is FileReading.Applied -> FileReading.Applied(BackRules.values(reading.content.written))

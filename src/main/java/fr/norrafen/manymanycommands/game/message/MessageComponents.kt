@@ -47,14 +47,14 @@ class MessageComponents(private val texts: TextCatalog) {
 
     /** The console has no client language: the text is resolved on the server. */
     fun forConsole(message: Message, language: Language): MutableComponent {
-        var count: TranslatableText = message.text
+        var text: TranslatableText = message.text
         message.interaction?.hover?.let { hover ->
-            count = CommonMessages.CONSOLE_DETAIL.with(message.text, hover)
+            text = CommonMessages.CONSOLE_DETAIL.with(message.text, hover)
         }
         val choices = message.choices.joinToString("") { choice ->
             " " + texts.resolve(language, CommonMessages.CONSOLE_CHOICE.with(choice.label, choice.clickCommand))
         }
-        return Component.literal(texts.resolve(language, count) + choices)
+        return Component.literal(texts.resolve(language, text) + choices)
             .withStyle(formatting(message.type.color))
     }
 
