@@ -51,7 +51,7 @@ object DataStore {
 
     /** Writes [document] to [path] atomically, with the serializer of [DOCUMENT]. */
     inline fun <reified DOCUMENT : Any> write(path: Path, document: DOCUMENT) {
-        write(path, serializer<DOCUMENT>() as SerializationStrategy<DOCUMENT>, document)
+        write(path, serializer<DOCUMENT>(), document)
     }
 
     /**

@@ -57,8 +57,7 @@ class HomesCommand(private val runtime: ModRuntime) {
     }
 
     private fun tree(name: String): LiteralArgumentBuilder<CommandSourceStack> {
-        val node = Commands.literal(name)
-        return node.requires(runtime.rights.requires(*HomesNodes.ALL.toTypedArray()))
+        return Commands.literal(name).requires(runtime.rights.requires(*HomesNodes.ALL.toTypedArray()))
             .executes { listWithoutSubcommand(it) }
             .then(createBranch(Commands.literal("create")))
             .then(teleportBranch(Commands.literal("teleport")))
@@ -99,8 +98,7 @@ class HomesCommand(private val runtime: ModRuntime) {
                 .then(Placement.attach(Commands.argument(NAME_ARGUMENT, StringArgumentType.word()),
                     this::createForPlayer)))
             .then(Commands.literal("teleport")
-                .requires(runtime.rights.requires(
-                    *arrayOf(HomesNodes.PLAYER_TELEPORT, HomesNodes.PLAYER_TELEPORT_OTHERS)))
+                .requires(runtime.rights.requires(HomesNodes.PLAYER_TELEPORT, HomesNodes.PLAYER_TELEPORT_OTHERS))
                 .then(ownerHome()
                     .executes { teleportForPlayer(it) }
                     .then(Commands.argument(TARGETS_ARGUMENT, EntityArgument.players())

@@ -13,7 +13,6 @@ import java.nio.file.Path
  * Opens the data file of a quota-only family (`NoHoldings`); its path is derived from the
  * family named by the rules.
  */
-@Suppress("UNCHECKED_CAST")
 internal object QuotaOnlyDataFiles {
     fun at(worldDirectory: Path, rules: QuotaOnlyDataRules): DataFile<FamilyData<NoHoldings>> {
         val path = worldDirectory.resolve(rules.family + ".json")
@@ -26,7 +25,7 @@ internal object QuotaOnlyDataFiles {
 
     fun read(path: Path, rules: QuotaOnlyDataRules): FileReading<FamilyData<NoHoldings>> =
         when (val reading = DataStore.read<QuotaOnlyDocument>(path) { rules.findings(it.toWritten()) }) {
-            is FileReading.Applied -> FileReading.Applied(rules.data(reading.content.toWritten()) as FamilyData<NoHoldings>)
+            is FileReading.Applied -> FileReading.Applied(rules.data(reading.content.toWritten()))
             is FileReading.Refused -> reading
         }
 

@@ -34,7 +34,7 @@ abstract class RulesDocumentSerializer<DOCUMENT : RulesDocument>(
         is DimensionsRule -> ListSerializer(String.serializer())
         is SwitchesRule -> KnownKeysSerializer(
             "manymanycommands.rules.${rule.key}",
-            rule.switches.map { it to Boolean.serializer() as KSerializer<*> }
+            rule.switches.map { it to Boolean.serializer() }
         )
         is QuotaRule -> WrittenQuotaSerializer.nullable
     }

@@ -76,7 +76,7 @@ class TpaRequests {
         val interval = intervalRemainingSeconds(
             requester = requester,
             recipient = recipient,
-            intervalSeconds = settings[TpaRules.requestInterval].toLong(),
+            intervalSeconds = settings[TpaRules.requestInterval],
             now = now,
         )
         if (interval > 0) {
@@ -91,7 +91,7 @@ class TpaRequests {
         }
 
         val replaced = outgoing.remove(requester)
-        val deadline = now.plusSeconds(settings[TpaRules.requestLifetime].toLong())
+        val deadline = now.plusSeconds(settings[TpaRules.requestLifetime])
         val request = TpaRequest(requester, requesterName, recipient, recipientName, kind, now, deadline)
         outgoing[requester] = request
         lastSentAt[requester to recipient] = now
