@@ -1,5 +1,6 @@
 package fr.norrafen.manymanycommands.files.groups
 
+import fr.norrafen.manymanycommands.rules.data.DataRules
 import fr.norrafen.manymanycommands.rules.groups.Groups
 import fr.norrafen.manymanycommands.rules.groups.WrittenGroup
 import fr.norrafen.manymanycommands.rules.groups.WrittenGroups
@@ -9,7 +10,7 @@ import kotlinx.serialization.Serializable
 /** The groups file as written; by default it holds the shipped groups: the default group alone. */
 @Serializable
 data class GroupsDocument(
-    @SerialName("schema-version") val schemaVersion: Int = 1,
+    @SerialName("schema-version") val schemaVersion: Int = DataRules.SCHEMA_VERSION,
     @SerialName("groups") val groups: Map<String, GroupDocument> = mapOf(Groups.DEFAULT_GROUP to GroupDocument()),
 ) {
     fun toWritten() = WrittenGroups(schemaVersion, groups.mapValues { it.value.toWritten() })

@@ -1,5 +1,6 @@
 package fr.norrafen.manymanycommands.game.teleport
 
+import fr.norrafen.manymanycommands.rules.teleport.ArrivalRules
 import fr.norrafen.manymanycommands.rules.teleport.ArrivalSurvey
 import net.minecraft.core.BlockPos
 import net.minecraft.server.level.ServerPlayer
@@ -28,7 +29,7 @@ object ArrivalSurveyor {
             level.getFluidState(it).`is`(FluidTags.LAVA) || level.getBlockState(it).`is`(BlockTags.FIRE)
         }
         // Depth of the first solid block or water at or below the feet, null if none within 3 blocks.
-        val fall = (0..3).firstOrNull { depth ->
+        val fall = (0..ArrivalRules.SUPPORT_DEPTH).firstOrNull { depth ->
             val under = feet.below(depth)
             !level.getBlockState(under).getCollisionShape(level, under).isEmpty ||
                 level.getFluidState(under).`is`(FluidTags.WATER)

@@ -27,9 +27,6 @@ import net.minecraft.world.level.levelgen.Heightmap
  * call safe turns up.
  */
 object SafePointSearcher {
-    // Draws tried before giving up with "no safe point".
-    private const val ATTEMPTS = 10
-
     fun zone(server: MinecraftServer, settings: RuleValues): WildZone {
         val origin = server.overworld().respawnData.pos()
         return WildZone(
@@ -58,7 +55,7 @@ object SafePointSearcher {
         val level = player.level()
         val border = border(level)
         if (zone.within(border).isEmpty()) return SearchOutcome.Refused(WildMessages.BORDER_TOO_NARROW.with())
-        repeat(ATTEMPTS) {
+        repeat(SafePointRules.TRIES) {
             val column = zone.draw(border, random) ?: error("A zone that the border lets something of has a column to draw")
             val location = surface(player, level, column)
             if (SafePointRules.isSafe(survey(player, location))) return SearchOutcome.Found(location)

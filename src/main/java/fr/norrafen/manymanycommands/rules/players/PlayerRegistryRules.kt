@@ -29,7 +29,7 @@ object PlayerRegistryRules {
 
     fun written(registry: PlayerRegistry): WrittenData<WrittenPlayerRecord> =
         WrittenData(
-            1,
+            DataRules.SCHEMA_VERSION,
             registry.players.entries.associate { (id, record) ->
                 id.toString() to WrittenPlayerRecord.of(record)
             },

@@ -6,7 +6,7 @@ package fr.norrafen.manymanycommands.rules.ruleset
  * Settings and the name→set map are kept as leniently-typed values.
  */
 data class WrittenRules(
-    val schemaVersion: Int = 1,
+    val schemaVersion: Int = RulesTable.SCHEMA_VERSION,
     val settings: Map<String, Any?> = emptyMap(),
     val sets: Map<String, Map<String, Any?>> = emptyMap(),
 )

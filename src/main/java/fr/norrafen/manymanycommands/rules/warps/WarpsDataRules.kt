@@ -34,7 +34,7 @@ object WarpsDataRules {
     }
 
     fun written(data: WarpsData): WrittenWarpsData = WrittenWarpsData(
-        schemaVersion = 1,
+        schemaVersion = DataRules.SCHEMA_VERSION,
         warps = data.warps.warps.mapValues { WrittenWarp.of(it.value) },
         players = DataRules.writtenPlayers(data.players, WrittenQuotaEntry::of),
     )
