@@ -34,7 +34,7 @@ class ManyManyCommands : ModInitializer {
         ServerLifecycleEvents.SERVER_STARTING.register { server ->
             serverRunning = true
 
-            runtime?.openWorld(server.getWorldPath(LevelResource.ROOT).resolve("manymanycommands").normalize())
+            runtime?.openWorld(server.getWorldPath(LevelResource.ROOT).resolve(MOD_ID).normalize())
         }
         ServerLifecycleEvents.SERVER_STOPPED.register {
             serverRunning = false

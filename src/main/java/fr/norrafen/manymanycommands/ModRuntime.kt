@@ -348,7 +348,7 @@ class ModRuntime private constructor(
     }
 
     companion object {
-        private val LOGGER: Logger = LoggerFactory.getLogger("manymanycommands")
+        private val LOGGER: Logger = LoggerFactory.getLogger(MOD_ID)
 
         /** Loads the mod's files and returns its runtime. */
         fun start(

@@ -3,6 +3,7 @@ package fr.norrafen.manymanycommands.files
 import fr.moulou.storify.JsonFormat
 import fr.moulou.storify.core.StoreFactory
 import fr.moulou.storify.utils.AtomicFiles
+import fr.norrafen.manymanycommands.MOD_ID
 import fr.norrafen.manymanycommands.rules.file.FileFinding
 import fr.norrafen.manymanycommands.rules.file.FileReading
 import kotlinx.serialization.SerializationStrategy
@@ -19,7 +20,7 @@ import java.nio.file.Path
  */
 object DataStore {
     @PublishedApi
-    internal val LOGGER: Logger = LoggerFactory.getLogger("manymanycommands")
+    internal val LOGGER: Logger = LoggerFactory.getLogger(MOD_ID)
 
     /**
      * The JSON format every file is written with: pretty-printed, with default values encoded

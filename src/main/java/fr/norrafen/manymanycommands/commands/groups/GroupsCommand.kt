@@ -74,7 +74,7 @@ class GroupsCommand(private val runtime: ModRuntime) {
 
     /** The target player, given as a name. */
     private fun player(): RequiredArgumentBuilder<CommandSourceStack, String> =
-        Commands.argument("player", StringArgumentType.word())
+        Commands.argument(PLAYER_ARGUMENT, StringArgumentType.word())
             .suggests { context, builder ->
                 val names = context.source.server.playerList.players.map { it.scoreboardName }
                 SharedSuggestionProvider.suggest(names, builder)
@@ -82,12 +82,12 @@ class GroupsCommand(private val runtime: ModRuntime) {
 
     /** A group's name, tab-completed from the runtime's groups. */
     private fun group(): RequiredArgumentBuilder<CommandSourceStack, String> =
-        Commands.argument("group", StringArgumentType.word())
+        Commands.argument(GROUP_ARGUMENT, StringArgumentType.word())
             .suggests { _, builder -> SharedSuggestionProvider.suggest(runtime.groups.names, builder) }
 
     /** A node name, tab-completed from the catalog plus every node a rule uses. */
     private fun node(): RequiredArgumentBuilder<CommandSourceStack, String> =
-        Commands.argument("node", StringArgumentType.word())
+        Commands.argument(NODE_ARGUMENT, StringArgumentType.word())
             .suggests { _, builder ->
                 val names = NodeCatalog.FIXED.map { it.name } + runtime.ruleSetNodeNames()
                 SharedSuggestionProvider.suggest(names, builder)

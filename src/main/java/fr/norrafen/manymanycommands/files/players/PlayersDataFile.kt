@@ -4,6 +4,7 @@ import fr.moulou.storify.JsonFormat
 import fr.moulou.storify.core.StoreFactory
 import fr.norrafen.manymanycommands.files.DataStore
 import fr.norrafen.manymanycommands.files.SettingsStore
+import fr.norrafen.manymanycommands.rules.data.DataRules
 import fr.norrafen.manymanycommands.rules.file.DataFile
 import fr.norrafen.manymanycommands.rules.file.FileReading
 import fr.norrafen.manymanycommands.rules.players.PlayerRegistry
@@ -16,7 +17,7 @@ import java.nio.file.Path
  */
 object PlayersDataFile {
     fun at(configDirectory: Path): DataFile<PlayerRegistry> {
-        val path = configDirectory.resolve("data").resolve("players.json")
+        val path = configDirectory.resolve(DataRules.SERVER_DATA_DIRECTORY).resolve("players.json")
         return DataFile(
             name = PlayerRegistryRules.fileName,
             read = { read(path) },

@@ -48,9 +48,9 @@ abstract class RulesDocumentSerializer<DOCUMENT : RulesDocument>(
 
     private val document = KnownKeysSerializer(
         "manymanycommands.rules.${table.family}",
-        listOf<Pair<String, KSerializer<*>>>("schema-version" to Int.serializer()) +
+        listOf<Pair<String, KSerializer<*>>>(RulesTable.SCHEMA_VERSION_KEY to Int.serializer()) +
             table.settings.map { it.key to serializerOf(it) } +
-            listOf<Pair<String, KSerializer<*>>>("rules" to sets))
+            listOf<Pair<String, KSerializer<*>>>(RulesTable.RULES_KEY to sets))
 
     override val descriptor: SerialDescriptor
         get() = document.descriptor
@@ -58,18 +58,18 @@ abstract class RulesDocumentSerializer<DOCUMENT : RulesDocument>(
     override fun deserialize(decoder: Decoder): DOCUMENT {
         val raw = decoder.decodeSerializableValue(document)
         // A document without a schema version is read as version 1.
-        val version = raw["schema-version"] as Int? ?: 1
-        val settings = raw - "schema-version" - "rules"
+        val version = raw[RulesTable.SCHEMA_VERSION_KEY] as Int? ?: 1
+        val settings = raw - RulesTable.SCHEMA_VERSION_KEY - RulesTable.RULES_KEY
         @Suppress("UNCHECKED_CAST")
-        val sets = raw["rules"] as Map<String, Map<String, Any>>? ?: emptyMap()
+        val sets = raw[RulesTable.RULES_KEY] as Map<String, Map<String, Any>>? ?: emptyMap()
         return wrap(WrittenRules(schemaVersion = version, settings = settings, sets = sets))
     }
 
     override fun serialize(encoder: Encoder, value: DOCUMENT) {
         val written = value.written
         encoder.encodeSerializableValue(document,
-            mapOf<String, Any>("schema-version" to written.schemaVersion) +
+            mapOf<String, Any>(RulesTable.SCHEMA_VERSION_KEY to written.schemaVersion) +
                 written.settings +
-                ("rules" to written.sets))
+                (RulesTable.RULES_KEY to written.sets))
     }
 }

@@ -1,5 +1,6 @@
 package fr.norrafen.manymanycommands.game.teleport
 
+import fr.norrafen.manymanycommands.MOD_ID
 import fr.norrafen.manymanycommands.game.message.Messenger
 import fr.norrafen.manymanycommands.game.permission.Rights
 import fr.norrafen.manymanycommands.rules.ruleset.QuotaClock
@@ -260,7 +261,7 @@ class TeleportEngine(
     )
 
     private companion object {
-        val LOGGER: Logger = LoggerFactory.getLogger("manymanycommands")
+        val LOGGER: Logger = LoggerFactory.getLogger(MOD_ID)
 
         /** The ticks per second */
         @Deprecated("World time is no longer a command's concern")

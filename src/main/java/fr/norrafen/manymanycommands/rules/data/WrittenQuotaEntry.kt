@@ -9,7 +9,7 @@ data class WrittenQuotaEntry(
     val quota: WrittenQuotaUsage?,
 ) {
     fun findings(path: String): List<FileFinding> =
-        quota?.findings(FindingPath.property(path, "quota")) ?: emptyList()
+        quota?.findings(FindingPath.property(path, DataRules.QUOTA_KEY)) ?: emptyList()
 
     fun value(): PlayerEntry<NoHoldings> = PlayerEntry(name, NoHoldings, quota?.value())
 

@@ -7,6 +7,7 @@ import fr.norrafen.manymanycommands.rules.permission.NodeCatalog
 import fr.norrafen.manymanycommands.rules.permission.RuleSetNode
 import fr.norrafen.manymanycommands.rules.players.PlayerRef
 import fr.norrafen.manymanycommands.rules.players.PlayerRegistry
+import fr.norrafen.manymanycommands.rules.ruleset.RulesTable
 import java.util.UUID
 
 /**
@@ -27,7 +28,7 @@ object GroupsAdmin {
     ): List<Message> {
         val counts = MembershipsRules.countByGroup(memberships)
         return groups.names.map { name ->
-            val members = if (name == "default") {
+            val members = if (name == Groups.DEFAULT_GROUP) {
                 membersOf(name, groups, memberships, registry).size
             } else {
                 counts[name] ?: 0
@@ -55,7 +56,7 @@ object GroupsAdmin {
         val memberNames = membersOf(name, groups, memberships, registry).map { nameOf(it, registry) }
         return GroupsOutcome.Shown(
             NodeCatalog.FAMILIES.map { family ->
-                GroupsMessages.INFO_RULE_SET.with(family, group.ruleSets[family] ?: "default")
+                GroupsMessages.INFO_RULE_SET.with(family, group.ruleSets[family] ?: RulesTable.DEFAULT_SET)
             } + listOf(
                 if (group.allow.isEmpty()) GroupsMessages.INFO_ALLOW_NONE.with()
                 else GroupsMessages.INFO_ALLOW.with(group.allow.joinToString(", ")),
@@ -77,15 +78,15 @@ object GroupsAdmin {
         groups: Groups,
         memberships: FamilyData<Membership>,
         registry: PlayerRegistry?,
-    ): List<UUID> = if (name == "default") {
-        registry?.players?.keys?.filter { effectiveGroup(groups, memberships[it]?.holdings) == "default" }.orEmpty()
+    ): List<UUID> = if (name == Groups.DEFAULT_GROUP) {
+        registry?.players?.keys?.filter { effectiveGroup(groups, memberships[it]?.holdings) == Groups.DEFAULT_GROUP }.orEmpty()
     } else {
         memberships.players.filterValues { it.holdings.group == name }.keys.toList()
     }
 
     /** Effective group: the membership's group if it is defined, `default` otherwise. */
     fun effectiveGroup(groups: Groups, membership: Membership?): String =
-        membership?.group?.takeIf { groups[it] != null } ?: "default"
+        membership?.group?.takeIf { groups[it] != null } ?: Groups.DEFAULT_GROUP
 
     /** Name of a player by `PlayerRegistry`, UUID if he is unknown. */
     fun nameOf(player: UUID, registry: PlayerRegistry?): String =
@@ -99,7 +100,7 @@ object GroupsAdmin {
 
     /** Puts the player back in the complementary group (`inGroup("default")`). */
     fun reset(player: PlayerRef, memberships: FamilyData<Membership>): GroupsOutcome.Changed =
-        changed(player, memberships, GroupsMessages.JOINED.with(player.name, "default")) { it.inGroup("default") }
+        changed(player, memberships, GroupsMessages.JOINED.with(player.name, Groups.DEFAULT_GROUP)) { it.inGroup(Groups.DEFAULT_GROUP) }
 
     /** `group get <player>`: informative response about the group (no state change). */
     fun of(player: PlayerRef, groups: Groups, memberships: FamilyData<Membership>): Message =

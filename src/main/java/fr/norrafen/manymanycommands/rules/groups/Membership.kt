@@ -26,7 +26,7 @@ data class Membership(
         allow.any { NodeCatalog.ruleSetOf(it)?.family == family }
 
     /** Puts the player in [group], or out of it: "default" is not a group. */
-    fun inGroup(group: String) = copy(group = group.takeIf { it != "default" })
+    fun inGroup(group: String) = copy(group = group.takeIf { it != Groups.DEFAULT_GROUP })
 
     /** Grants [node] and drops it from deny. */
     fun allowing(node: String) = copy(allow = allow + node, deny = deny - node)

@@ -28,7 +28,7 @@ data class WrittenMembership(
     fun value(): PlayerEntry<Membership> = PlayerEntry(
         name = name,
         holdings = Membership(
-            group = group.takeUnless { it == "default" },
+            group = group.takeUnless { it == Groups.DEFAULT_GROUP },
             allow = allow.orEmpty().toSet(),
             deny = deny.orEmpty().toSet(),
         ),

@@ -2,6 +2,7 @@ package fr.norrafen.manymanycommands.rules.homes
 
 import fr.norrafen.manymanycommands.rules.common.CommonMessages
 import fr.norrafen.manymanycommands.rules.common.NameRules
+import fr.norrafen.manymanycommands.rules.data.DataRules
 import fr.norrafen.manymanycommands.rules.data.PlayerEntry
 import fr.norrafen.manymanycommands.rules.data.WrittenPosition
 import fr.norrafen.manymanycommands.rules.data.WrittenQuotaUsage
@@ -52,7 +53,7 @@ data class WrittenHomesEntry(
                 homes.keys.joinToString(", ").ifEmpty { CommonMessages.ALLOWED_NONE.with() },
             )
         }
-        quota?.let { findings += it.findings(FindingPath.property(path, "quota")) }
+        quota?.let { findings += it.findings(FindingPath.property(path, DataRules.QUOTA_KEY)) }
         return findings
     }
 

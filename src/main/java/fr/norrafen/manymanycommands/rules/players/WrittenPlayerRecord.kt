@@ -2,6 +2,7 @@ package fr.norrafen.manymanycommands.rules.players
 
 import fr.norrafen.manymanycommands.rules.common.CommonMessages
 import fr.norrafen.manymanycommands.rules.common.NameRules
+import fr.norrafen.manymanycommands.rules.data.DataRules
 import fr.norrafen.manymanycommands.rules.file.FileFinding
 import fr.norrafen.manymanycommands.rules.file.FindingPath
 import fr.norrafen.manymanycommands.rules.ruleset.missingKey
@@ -17,9 +18,9 @@ data class WrittenPlayerRecord(
 
     fun findings(path: String): List<FileFinding> = buildList {
         when {
-            name == null -> add(missingKey(path, "name"))
+            name == null -> add(missingKey(path, DataRules.NAME_KEY))
             !NameRules.isName(name) ->
-                add(notAllowed(FindingPath.property(path, "name"), name, CommonMessages.ALLOWED_NAME.with()))
+                add(notAllowed(FindingPath.property(path, DataRules.NAME_KEY), name, CommonMessages.ALLOWED_NAME.with()))
         }
 
         when {

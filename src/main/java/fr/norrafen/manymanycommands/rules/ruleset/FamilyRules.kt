@@ -9,5 +9,5 @@ data class FamilyRules(
 ) {
     /** The `default` rule set. */
     val default: RuleValues
-        get() = sets.getValue("default")
+        get() = sets.getValue(RulesTable.DEFAULT_SET)
 }

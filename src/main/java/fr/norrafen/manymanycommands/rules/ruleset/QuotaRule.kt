@@ -14,11 +14,11 @@ class QuotaRule(key: String, shipped: Quota?) :
     override fun findings(path: String, written: WrittenQuota?): List<FileFinding> {
         if (written == null) return emptyList()
         return buildList {
-            addAll(wholeNumber(path, "uses", written.uses, MIN_USES))
-            addAll(wholeNumber(path, "period", written.period, MIN_PERIOD))
+            addAll(wholeNumber(path, WrittenQuota.USES_KEY, written.uses, MIN_USES))
+            addAll(wholeNumber(path, WrittenQuota.PERIOD_KEY, written.period, MIN_PERIOD))
             val rawClock = written.clock
             if (rawClock != null && QuotaClock.of(rawClock) == null) {
-                add(notAllowed(FindingPath.property(path, "clock"), rawClock, QuotaClock.entries.joinToString(", ") { it.value }))
+                add(notAllowed(FindingPath.property(path, WrittenQuota.CLOCK_KEY), rawClock, QuotaClock.entries.joinToString(", ") { it.value }))
             }
         }
     }

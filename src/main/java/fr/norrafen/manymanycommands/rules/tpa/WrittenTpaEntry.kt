@@ -1,5 +1,6 @@
 package fr.norrafen.manymanycommands.rules.tpa
 
+import fr.norrafen.manymanycommands.rules.data.DataRules
 import fr.norrafen.manymanycommands.rules.data.Holdings
 import fr.norrafen.manymanycommands.rules.data.PlayerEntry
 import fr.norrafen.manymanycommands.rules.data.WrittenQuotaUsage
@@ -17,7 +18,7 @@ data class WrittenTpaEntry(
 ) {
     /** Collects the quota usage's findings, naming each under [path]`.quota`. */
     fun findings(path: String): List<FileFinding> =
-        quota?.findings(FindingPath.property(path, "quota")) ?: emptyList()
+        quota?.findings(FindingPath.property(path, DataRules.QUOTA_KEY)) ?: emptyList()
 
     /** The in-memory value; an absent [requestsClosed] counts as open. */
     fun value(): PlayerEntry<TpaHoldings> = PlayerEntry(
