@@ -102,11 +102,11 @@ object GroupsAdmin {
     fun reset(player: PlayerRef, memberships: FamilyData<Membership>): GroupsOutcome.Changed =
         changed(player, memberships, GroupsMessages.JOINED.with(player.name, Groups.DEFAULT_GROUP)) { it.inGroup(Groups.DEFAULT_GROUP) }
 
-    /** `group get <player>`: informative response about the group (no state change). */
+    /** `group of <player>`: informative response about the group (no state change). */
     fun of(player: PlayerRef, groups: Groups, memberships: FamilyData<Membership>): Message =
         GroupsMessages.GROUP_OF.with(player.name, effectiveGroup(groups, memberships[player.id]?.holdings))
 
-    /** `group allow <player> <node>`: grants the node to this player (personal). */
+    /** `permission allow <player> <node>`: grants the node to this player (personal). */
     fun allow(
         player: PlayerRef,
         node: String,
@@ -116,7 +116,7 @@ object GroupsAdmin {
         changed(player, memberships, GroupsMessages.ALLOWED.with(name, player.name)) { it.allowing(name) }
     }
 
-    /** `group deny <player> <node>`: explicit personal refusal. */
+    /** `permission deny <player> <node>`: explicit personal refusal. */
     fun deny(
         player: PlayerRef,
         node: String,
@@ -126,12 +126,12 @@ object GroupsAdmin {
         changed(player, memberships, GroupsMessages.DENIED.with(name, player.name)) { it.denying(name) }
     }
 
-    /** `group unset <player> <node>`: removes the player's personal rule for the node (`without`). */
+    /** `permission unset <player> <node>`: removes the player's personal rule for the node (`without`). */
     fun unset(player: PlayerRef, node: String, memberships: FamilyData<Membership>): GroupsOutcome.Changed =
         changed(player, memberships, GroupsMessages.UNSET.with(player.name, node)) { it.without(node) }
 
     /**
-     * `group permissions <player>`: personal allow/deny lists of the player.
+     * `permission list <player>`: personal allow/deny lists of the player.
      * Nothing personal (or no membership) gives `PERMISSION_NONE`, not an error.
      */
     fun permissions(player: PlayerRef, memberships: FamilyData<Membership>): List<Message> {

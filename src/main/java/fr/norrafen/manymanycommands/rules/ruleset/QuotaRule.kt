@@ -5,7 +5,7 @@ import fr.norrafen.manymanycommands.rules.file.FileFinding
 import fr.norrafen.manymanycommands.rules.file.FindingPath
 
 /**
- * `source-quotas:`: a quota on running a command — `null` means no quota. A quota is a map with
+ * `quota`: a quota on running a command — `null` means no quota. A quota is a map with
  * `uses`, `period` and an optional `clock` ([real][QuotaClock.REAL] default, or `playtime`).
  * A missing or too small number, or an unknown `clock` value, is a finding with its own path.
  */

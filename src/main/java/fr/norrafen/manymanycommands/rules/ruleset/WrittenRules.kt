@@ -1,7 +1,7 @@
 package fr.norrafen.manymanycommands.rules.ruleset
 
 /**
- * Raw written contents of one saved rule-set, parsed but not yet validated.
+ * Raw written contents of one rules file, parsed but not yet validated.
  *
  * Settings and the name→set map are kept as leniently-typed values.
  */

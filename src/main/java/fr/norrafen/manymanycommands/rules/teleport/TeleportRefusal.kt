@@ -17,7 +17,7 @@ sealed interface TeleportRefusal {
 		override val message: Message get() = CommonMessages.TELEPORT_PENDING.with()
 	}
 
-	/** The quota still running — the wait it asks for. */
+	/** The cooldown still running — the wait it asks for. */
 	data class OnCooldown(val remainingSeconds: Long) : TeleportRefusal {
 		override val message: Message
 			get() = CommonMessages.TELEPORT_COOLDOWN.with(DurationWording.text(remainingSeconds))

@@ -9,7 +9,7 @@ object TeleportSteps {
 
 	/**
 	 * The first reason to refuse a teleport: the family's own refusal,
-	 * a teleport already on its way, a quota still running, then the arrival check.
+	 * a teleport already on its way, a cooldown still running, then the arrival check.
 	 * Later checks only run when no earlier one refused.
 	 */
 	fun firstRefusal(

@@ -8,7 +8,7 @@ import fr.norrafen.manymanycommands.rules.file.FileFinding
 import fr.norrafen.manymanycommands.rules.file.FindingPath
 
 /**
- * One player's TPA entry as it sits in the rules file: the cached [name], whether they have
+ * One player's TPA entry as it sits in the data file: the cached [name], whether they have
  * [requestsClosed], and their [quota] usage. Any field may be absent.
  */
 data class WrittenTpaEntry(

@@ -4,7 +4,7 @@ import fr.norrafen.manymanycommands.rules.message.Message
 
 /**
  * La liste des warps d'un joueur, sous forme de [Message]. Chaque nom est accompagné de sa position ; cliquer
- * prépare le `/warps teleport` correspondant. Avec `showKeys`, un warp réservé montre en plus son mot de passe
+ * prépare le `/warps teleport` correspondant. Avec `showKeys`, un warp réservé montre en plus sa clé d'accès
  * (`LIST_RESERVED`).
  */
 object WarpsListing {

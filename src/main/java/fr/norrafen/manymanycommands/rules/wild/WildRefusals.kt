@@ -12,7 +12,7 @@ import fr.norrafen.manymanycommands.rules.teleport.TeleportSteps
  */
 object WildRefusals {
     /**
-     * @param quotaWaitSeconds the cooldown left, computed only when a quota is set
+     * @param quotaWaitSeconds the wait the quota asks for, computed only when a quota is set
      */
     fun first(
         ruleSet: RuleValues,
