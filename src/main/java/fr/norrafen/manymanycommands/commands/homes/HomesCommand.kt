@@ -147,8 +147,8 @@ class HomesCommand(private val runtime: ModRuntime) {
         val source = context.source
         source.player ?: return refuse(source, CommonMessages.IN_GAME_ONLY.with())
         val holdings = homesOf(source) ?: return refuse(source, HomesMessages.UNAVAILABLE.with())
-        HomesListing.messages(holdings, runtime.ruleSet(source, HomesRules)[HomesRules.maxHomes]
-            .toLong()).forEach { runtime.messenger.reply(source, it) }
+        HomesListing.messages(holdings, runtime.ruleSet(source, HomesRules)[HomesRules.maxHomes])
+            .forEach { runtime.messenger.reply(source, it) }
         return holdings.homes.size
     }
 

@@ -107,7 +107,7 @@ class WildCommand(private val runtime: ModRuntime) {
                     if (window != null) {
                         runtime.messenger.tell(player, WildMessages.TIMED_JOINED.with(DurationWording.text(window.remainingSeconds(now))))
                     } else {
-                        val duration = settings.get(WildRules.timedWindow).toLong()
+                        val duration = settings.get(WildRules.timedWindow)
                         runtime.wildWindows.open(dimension, destination.toPosition(), now, duration)
                         runtime.messenger.tell(player, WildMessages.TIMED_OPENED.with(DurationWording.text(duration)))
                     }

@@ -31,8 +31,8 @@ object WildRules : RulesTable("wild") {
     override val cooldown = rule(IntegerRule("cooldown", shipped = 3600, min = 0))
 
     override fun crossFindings(settings: RuleValues): List<FileFinding> {
-        val min = settings[minDistance].toLong()
-        val max = settings[maxDistance].toLong()
+        val min = settings[minDistance]
+        val max = settings[maxDistance]
         return if (min >= max) {
             listOf(notAllowed(minDistance.key, min, CommonMessages.ALLOWED_RANGE.with(minDistance.min, max - 1)))
         } else {
